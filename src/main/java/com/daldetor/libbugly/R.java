@@ -1,0 +1,19 @@
+package com.daldetor.libbugly;
+
+public final class R {
+
+	private R()
+	{
+		
+	}
+
+	public static final class string
+	{
+		private string()
+		{
+			
+		}
+		public static final int app_name = 2131492903;
+	}
+	
+}
