@@ -4,13 +4,19 @@ import android.os.Bundle;
 
 import com.daldetor.libawbase.Cocos2dxActivityWrapper;
 import com.daldetor.libawbase.PluginManager;
+import com.daldetor.libawbase.func.DeviceFunc;
+import com.daldetor.sdk.uc.UcPlugin;
+
+import zxing.android.scanner.ZxingPlugin;
 
 public class AppActivityEx extends Cocos2dxActivityWrapper {
 
 	@Override
 	protected void onSetupPlugins(PluginManager pm) 
 	{
-
+		pm.addPlugin("DeviceFunc", new DeviceFunc());
+		pm.addPlugin("ZxingPlugin", new ZxingPlugin());
+		pm.addPlugin("UcPlugin", new UcPlugin());
 	}
 	
 	

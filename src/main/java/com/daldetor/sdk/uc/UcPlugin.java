@@ -151,6 +151,11 @@ public class UcPlugin extends LifecycleObserverAdapter implements IPlugin,SdkInt
         @Subscribe(event = 16)
         private void onExitCanceled() {
         }
+
+        @Subscribe(event = 14)
+        private void onLogoutSucc() {
+            SdkManager.getInstance().SDKLogoutSuccess();
+        }
     };
 
     @Override
@@ -202,7 +207,13 @@ public class UcPlugin extends LifecycleObserverAdapter implements IPlugin,SdkInt
 
     @Override
     public void SDKChannelLogout() {
-
+        try {
+            UCGameSdk.defaultSdk().logout(mActivity, null);
+        } catch (AliLackActivityException e) {
+            e.printStackTrace();
+        } catch (AliNotInitException e) {
+            e.printStackTrace();
+        }
     }
 
 
