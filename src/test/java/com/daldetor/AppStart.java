@@ -15,9 +15,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppActivityEx activity = Launch.app();
-        for (int i = 0; i < 100 && Constants.getDeviceMsa().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("activity: " + activity.getClass().getName() + ", resumed");
         System.out.println("app " + AdsHelpFunc.getPakName() + " " + AdsHelpFunc.GetAppVersion()

@@ -10,11 +10,13 @@ import android.os.Looper;
 
 import cn.uc.gamesdk.SessionServer;
 
+import com.daldetor.libawbase.Cocos2dxActivityUtil;
+import com.daldetor.libawbase.Constants;
 import com.daldetor.libmsa.msa.AppActivityEx;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -27,18 +29,33 @@ public final class Launch {
     private Launch() {
     }
 
-    /** The channel's session server, then the manifest's launcher activity, created and resumed. */
-    public static AppActivityEx app() throws IOException, ClassNotFoundException {
+    /**
+     * The channel's session server, then the manifest's launcher activity, created and resumed,
+     * once its start thread has stored the device ids.
+     */
+    public static AppActivityEx app() throws Exception {
         SessionServer.start();
+        Constants.setDeviceMsa(""); // as in a new process
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return (AppActivityEx) Robolectric.buildActivity(launcher, launch).setup().get();
+        AppActivityEx activity = (AppActivityEx) Robolectric.buildActivity(launcher, launch).setup().get();
+        for (int i = 0; i < 100 && Constants.getDeviceMsa().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        return activity;
     }
 
     /** Runs the main looper's posted and delayed work for that long. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits until the GL thread has run what was queued on it before. */
+    public static void awaitGLThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Cocos2dxActivityUtil.runOnGLThread(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
     }
 
     /** A Lua function, registered as the game's scripts do, that keeps what it is called with. */

@@ -35,9 +35,6 @@ public class LaunchTest {
         }
         assertTrue(ShadowLog.getLogsForTag("SDK").stream().anyMatch(log -> log.msg.equals("初始化成功")));
 
-        for (int i = 0; i < 100 && Constants.getDeviceMsa().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
         JSONObject ids = new JSONObject(Constants.getDeviceMsa());
         assertTrue(ids.getBoolean("support"));
         assertTrue(ids.has("VAID") && ids.has("AAID"));
