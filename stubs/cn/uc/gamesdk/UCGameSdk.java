@@ -18,6 +18,7 @@ import cn.gundam.sdk.shell.param.SDKParams;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,7 +58,7 @@ public class UCGameSdk {
 
     public void logout(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {
         check(activity);
-        sessions.values().remove(accountId);
+        sessions.values().removeAll(Collections.singleton(accountId));
         deliver(14);
     }
 
