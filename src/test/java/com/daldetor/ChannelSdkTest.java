@@ -22,8 +22,11 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,23 +85,31 @@ public class ChannelSdkTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Lua's two pay entries take the same JSON and the same path. */
+    private static final List<Consumer<String>> PAY_ENTRIES = Arrays.asList(SdkBridge::rechargeSDK, SdkBridge::recharge);
+
     @Test
     public void payReachesChannelAndIsNotPaid() {
-        SdkBridge.rechargeSDK("{\"goodsName\":\"60钻石\",\"price\":\"6.00\",\"orderNumber\":\"202612170001\",\"payType\":2}");
-        Launch.idle(60);
-        SDKParams pay = UCGameSdk.defaultSdk().getLastPay();
-        assertEquals("60钻石", pay.get("product_name"));
-        assertEquals("6.00", pay.get("order_amount"));
-        assertEquals("202612170001", pay.get("cp_order_id"));
-        assertTrue(ShadowLog.getLogsForTag("sdk").stream().anyMatch(log -> log.msg.equals("sdk支付失败========")));
+        for (int i = 0; i < PAY_ENTRIES.size(); i++) {
+            PAY_ENTRIES.get(i).accept("{\"goodsName\":\"60钻石\",\"price\":\"6.00\",\"orderNumber\":\"20261217000" + i + "\",\"payType\":2}");
+            Launch.idle(60);
+            SDKParams pay = UCGameSdk.defaultSdk().getLastPay();
+            assertEquals("60钻石", pay.get("product_name"));
+            assertEquals("6.00", pay.get("order_amount"));
+            assertEquals("20261217000" + i, pay.get("cp_order_id"));
+            assertEquals(i + 1, ShadowLog.getLogsForTag("sdk").stream().filter(log -> log.msg.equals("sdk支付失败========")).count());
+        }
     }
 
     @Test
     public void payWithoutGoodsNameStopsWithToast() {
         SDKParams before = UCGameSdk.defaultSdk().getLastPay();
-        SdkBridge.rechargeSDK("{\"price\":\"6.00\",\"orderNumber\":\"202612170002\",\"payType\":2}");
-        Launch.idle(60);
-        assertEquals("no find key, goodsname or paytype!", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < PAY_ENTRIES.size(); i++) {
+            PAY_ENTRIES.get(i).accept("{\"price\":\"6.00\",\"orderNumber\":\"202612170002\",\"payType\":2}");
+            Launch.idle(60);
+            assertEquals(i + 1, ShadowToast.shownToastCount());
+            assertEquals("no find key, goodsname or paytype!", ShadowToast.getTextOfLatestToast());
+        }
         assertSame(before, UCGameSdk.defaultSdk().getLastPay());
     }
 

@@ -126,7 +126,11 @@ public class SdkBridge {
             public void run()
             {
                 Log.d(TAG, "recharge");
-                SdkManager.getInstance().recharge(paramJson);
+                try {
+                    SdkManager.getInstance().rechargeSDK(paramJson);
+                } catch (JSONException e) {
+                    Log.d(TAG, e.getMessage());
+                }
             }
         }, 50);
     }
