@@ -114,7 +114,7 @@ public class LuaHelpersTest {
         assertEquals("9774d56d682e549c", AdsHelpFunc.GetSysInfo(1));
         assertEquals(Build.MODEL, AdsHelpFunc.GetSysInfo(2));
         assertEquals("A1000049E5F6B7", AdsHelpFunc.GetSysInfo(3));
-        assertTrue(AdsHelpFunc.GetSysInfo(4).startsWith(Build.VERSION.RELEASE + " "));
+        assertEquals(Build.VERSION.RELEASE + " " + Build.DISPLAY, AdsHelpFunc.GetSysInfo(4));
         assertEquals(Build.MODEL, AdsHelpFunc.GetSysInfo(5));
         String install = AdsHelpFunc.GetSysInfo(6);
         assertEquals(install, UUID.fromString(install).toString());
@@ -134,6 +134,14 @@ public class LuaHelpersTest {
         assertEquals(oaid, AdsHelpFunc.GetSysInfo(3));
         assertEquals(oaid, AdsHelpFunc.GetSysInfo(7));
         assertEquals("", AdsHelpFunc.GetSysInfo(12));
+
+        // Android 10+: the permission is granted, but the phone's ids are refused all the same.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals(oaid, AdsHelpFunc.GetSysInfo(3));
+        assertEquals(oaid, AdsHelpFunc.GetSysInfo(7));
+        assertEquals("", AdsHelpFunc.GetSysInfo(9));
+        assertEquals(oaid, AdsHelpFunc.GetSysInfo(10));
     }
 
     @Test
@@ -204,13 +212,14 @@ public class LuaHelpersTest {
         lua.values.clear();
         assertNull(lua.poll(1300));
 
-        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS);
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_GPRS);
+        shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        shadowOf(tm).setSimOperator("46000");
         Lua cell = new Lua();
         NetStateFunc.startGetNetState(cell.handle, 1);
-        shadowOf(tm).setSignalStrength(ReflectionHelpers.callConstructor(SignalStrength.class));
-        assertTrue(cell.next().startsWith("{\"type\":\"SIGNAL\",\"level\":"));
+        shadowOf(tm).setSignalStrength(ReflectionHelpers.callConstructor(SignalStrength.class)); // no signal
+        assertEquals("{\"type\":\"SIGNAL\",\"level\":0}", cell.next());
         NetStateFunc.closeGetNetState();
         Launch.idle(10);
         shadowOf(tm).setSignalStrength(ReflectionHelpers.callConstructor(SignalStrength.class));

@@ -62,18 +62,23 @@ public class DeviceInfo {
     }
 
     /**
-     * Tries three sources in order: the telephony device ID (only with READ_PHONE_STATE), then the
-     * OAID from the MSA JSON, then an ID built from hardware fields. The last step always yields a
-     * UUID string, so the result is never empty.
+     * Tries three sources in order: the telephony device ID (only with READ_PHONE_STATE; from
+     * Android 10 on it is refused with a SecurityException), then the OAID from the MSA JSON, then
+     * an ID built from hardware fields. The last step always yields a UUID string, so the result
+     * is never empty.
      */
     public String getDeviceId() {
         TelephonyManager tm = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
         String dId = "";
         if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
-             if(tm.getDeviceId() != null){
-                 dId = tm.getDeviceId();
-                 Log.i("getDeviceId ","DeviceID来源getDeviceId"+dId+" ");
+             try {
+                 if(tm.getDeviceId() != null){
+                     dId = tm.getDeviceId();
+                     Log.i("getDeviceId ","DeviceID来源getDeviceId"+dId+" ");
+                 }
+             } catch (SecurityException e) {
+                 e.printStackTrace();
              }
         }
         //如果未获取到设备码,就尝试从msa读取
@@ -178,7 +183,7 @@ public class DeviceInfo {
         try{
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getDeclaredMethod("get", String.class );
-            return ((String)get.invoke(c.newInstance() , key));
+            return ((String)get.invoke(c , key));
         }catch (ClassNotFoundException e) {
             e.printStackTrace();
         }catch (NoSuchMethodException e) {
@@ -188,8 +193,6 @@ public class DeviceInfo {
         }catch (IllegalArgumentException e) {
             e.printStackTrace();
         }catch (InvocationTargetException e) {
-            e.printStackTrace();
-        }catch (InstantiationException e) {
             e.printStackTrace();
         }
         return "";
@@ -212,16 +215,21 @@ public class DeviceInfo {
     }
 
     /**
-     * Returns "" without READ_PHONE_STATE. Below API 23 there is no slot-indexed call, so it
-     * returns getDeviceId's result, which is never empty.
+     * Returns "" without READ_PHONE_STATE, or when the platform refuses the IMEI (Android 10 on).
+     * Below API 23 there is no slot-indexed call, so it returns getDeviceId's result, which is
+     * never empty.
      */
     public String getImei1() {
         String imei = "";
         TelephonyManager tm = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
         if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 26) {
-                if (tm.getImei(0) != null) {
-                    imei = tm.getImei(0);
+                try {
+                    if (tm.getImei(0) != null) {
+                        imei = tm.getImei(0);
+                    }
+                } catch (SecurityException e) {
+                    e.printStackTrace();
                 }
                 Log.d("getImei1", "sdk>=O,imei="+imei);
             } else if (Build.VERSION.SDK_INT >= 23) {
@@ -254,8 +262,12 @@ public class DeviceInfo {
             ) {
 
             if (Build.VERSION.SDK_INT >= 26) {
-                if (tm.getImei(1) != null) {
-                    imei = tm.getImei(1);
+                try {
+                    if (tm.getImei(1) != null) {
+                        imei = tm.getImei(1);
+                    }
+                } catch (SecurityException e) {
+                    e.printStackTrace();
                 }
                 Log.d("getImei2", "sdk>=O,imei="+imei);
             } else if (Build.VERSION.SDK_INT >= 23) {
@@ -276,15 +288,20 @@ public class DeviceInfo {
     /**
      * API 26+ uses getMeid, and 23–25 reads the ril.cdma.meid property by reflection with "" as
      * its default. Older versions use getDeviceId. An empty result, including when the permission
-     * is missing, is replaced by getDeviceId; a null from reflection is returned as is.
+     * is missing or the platform refuses the MEID, is replaced by getDeviceId; a null from
+     * reflection is returned as is.
      */
     public String getMeid() {
         TelephonyManager tm = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
         String meid = "";
         if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 26) {
-                if (tm.getMeid() != null) {
-                    meid = tm.getMeid();
+                try {
+                    if (tm.getMeid() != null) {
+                        meid = tm.getMeid();
+                    }
+                } catch (SecurityException e) {
+                    e.printStackTrace();
                 }
                 Log.d("getMeid", "getMeid sdk>=O,meid="+meid);
             } else if (Build.VERSION.SDK_INT >= 23) {

@@ -202,7 +202,7 @@ public class NetStateFunc {
                             || tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_EHRPD) {//3g
                         // For 3G the dBm source depends on the SIM operator code, and the first
                         // group sets 0. An unmatched code leaves the previous value, which at that
-                        // point is a level 0–4.
+                        // point is a level 0–4; neither is a dBm reading.
                         String simOperator = tm.getSimOperator();
                         if (simOperator != null) {
                             if (simOperator.equals("46000")
@@ -227,10 +227,14 @@ public class NetStateFunc {
                     }
 
                     // 根据当前信号转换成等级
-                    if (singnalLevel >= -97) {
-                        // Anything at or above −97 becomes 4, including a raw 0 or a leftover
-                        // level 0–4. For example, −100 gives 3, −108 gives 2 and −115 gives 1;
-                        // below −120 gives 0.
+                    if (singnalLevel >= 0) {
+                        // No dBm reading (a raw 0, a leftover level 0–4 or an unknown value), so
+                        // the platform's own level 0–4 is taken.
+                        singnalLevel = signalStrength.getLevel();
+                    }
+                    else if (singnalLevel >= -97) {
+                        // −97 to −1 becomes 4. For example, −100 gives 3, −108 gives 2 and −115
+                        // gives 1; below −120 gives 0.
                         singnalLevel = 4;
                     }
                     else if (singnalLevel < -97 && singnalLevel >= -105) {
