@@ -61,8 +61,8 @@ public class ChannelSdkTest {
         SessionServer.apiKey = "not-the-game-key";
         try {
             SdkBridge.SDKLogin("1");
-            assertNull(login.poll(1500));
-            assertNull(autoLogin.values.poll());
+            assertEquals("0", autoLogin.next());
+            assertNull(login.poll(300));
         } finally {
             SessionServer.apiKey = Constants.API_KEY;
         }
@@ -133,8 +133,9 @@ public class ChannelSdkTest {
             Map<String, String> params = new LinkedHashMap<>();
             params.put("uid", "7");
             params.put("room", "8866");
-            assertEquals("GET uid=7&room=8866 ", HttpUtil.sendGet(url, params));
-            assertEquals("POST null uid=7&room=8866", HttpUtil.sendPost(url, params));
+            params.put("nick", "Li Lei");
+            assertEquals("GET uid=7&room=8866&nick=Li%20Lei ", HttpUtil.sendGet(url, params));
+            assertEquals("POST null uid=7&room=8866&nick=Li Lei", HttpUtil.sendPost(url, params));
             assertEquals("POST null {\"a\":1}", HttpUtil.sendPost(url, "{\"a\":1}"));
         } finally {
             server.stop(0);

@@ -55,7 +55,8 @@ public class QrScanTest {
             frame(capture, text);
             assertTrue(capture.isFinishing());
             shadowOf(activity).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-            assertEquals(text, lua.values.poll());
+            assertEquals(text, lua.next());
+            assertEquals("GLThread", lua.thread);
         }
     }
 

@@ -27,8 +27,9 @@ public class HttpUtil {
         BufferedReader in = null;
         try {
             url = url + "?";
-            // param must not be null, since getParamStr iterates its keys.
-            url += getParamStr(param);
+            // param must not be null, since getParamStr iterates its keys. Spaces in it are sent as
+            // %20, so only those of the address itself are removed below.
+            url += getParamStr(param).replace(" ", "%20");
             // 去掉URL中的空格
             url = url.toString().replace(" ", "");
             String urlNameString = url;

@@ -2,6 +2,7 @@ package zxing.android.scanner;
 
 import android.util.Log;
 
+import com.daldetor.libawbase.Cocos2dxActivityUtil;
 import com.daldetor.libawbase.Cocos2dxActivityWrapper;
 import com.daldetor.libawbase.IPlugin;
 
@@ -47,7 +48,13 @@ public class ZxingBridge {
             return;
         }
 
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(scanResultCallback, json);
+        // The scan result arrives on the UI thread, and Lua runs only on the GL thread.
+        Cocos2dxActivityUtil.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(scanResultCallback, json);
+            }
+        });
     }
 
 }

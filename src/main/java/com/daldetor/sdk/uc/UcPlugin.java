@@ -89,6 +89,12 @@ public class UcPlugin extends LifecycleObserverAdapter implements IPlugin,SdkInt
                                     });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            SdkManager.getInstance().SDKAtuoLogin(0);
+                                        }
+                                    });
                                 }
                             }
                         }).start();
