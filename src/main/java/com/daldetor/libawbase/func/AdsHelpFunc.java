@@ -376,7 +376,7 @@ public class AdsHelpFunc {
                 default:
                     // 中国移动 联通 电信 三种3G制式
                     if ( currentsubtpyeName.equalsIgnoreCase("TD-SCDMA")||currentsubtpyeName.equalsIgnoreCase("WCDMA")||currentsubtpyeName.equalsIgnoreCase("CDMA2000")) {
-                        netValue = getRandomNum(0,1);
+                        netValue = getRandomNum(2,3);
                     } else {
                         netValue = getRandomNum(0,1);
                     }
@@ -417,9 +417,9 @@ public class AdsHelpFunc {
 
     public static int getRandomNum(int sta,int end) {
         Random rd = new Random();
-        int number = rd.nextInt(end);
-        // For example, with (4,5), nextInt(5) gives 0..4, the modulo 2 folds that to 0..1, and
-        // adding 4 gives 4 or 5.
+        int number = rd.nextInt(end - sta + 1);
+        // For example, with (4,5), nextInt(2) gives 0..1, the modulo 2 keeps that, and adding 4
+        // gives 4 or 5.
         number = number % (end - sta + 1) + sta;
         return number;
     }

@@ -201,6 +201,9 @@ public class ChooseFaceFunc {
 		public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 			// 权限申请结果
 			// 需要的权限都打开再走
+			if (requestCode != CLIPIMAGE_CAMERA_CODE) {
+				return;
+			}
 			if (grantResults.length == 0){
 				//没有权限
 				AdsHelpFunc.ToShowToast("需要授权相机和存储权限", 1);
@@ -256,19 +259,18 @@ public class ChooseFaceFunc {
 					if(data != null) {
 						try{
 							// The picked content is copied into mFileTemp so the crop step can
-							// work on a file path.
+							// work on a file path; a failed copy starts no crop.
 							InputStream inputStream = Cocos2dxActivityWrapper.getContext().getContentResolver().openInputStream(data.getData());
 							FileOutputStream fileOutputSteam = new FileOutputStream(mFileTemp);
 							copyStream(inputStream,fileOutputSteam);
 							fileOutputSteam.close();
 							inputStream.close();
-
+							startCropImage();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (Exception e){
 							e.printStackTrace();
 						}
-						startCropImage();
 					}
 					break;
 				// The camera already wrote to the EXTRA_OUTPUT location, so cropping starts

@@ -21,8 +21,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class UpdateFunc {
 
     /**
-     * Request code for the storage permission request; the observer counts grants only when this
-     * code comes back.
+     * Request code for the storage permission request; the observer answers only this code.
      */
     private static int UPDATE_INSTALL_CODE = UpdateFunc.class.hashCode();
     private static String apkPath;
@@ -33,6 +32,9 @@ public class UpdateFunc {
     private static final ILifecycleObserver observer = new LifecycleObserverAdapter() {
         @Override
         public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+            if(requestCode != UPDATE_INSTALL_CODE){
+                return ;
+            }
             if(grantResults.length == 0){
                 AdsHelpFunc.ToShowToast("程序需要授权存储权限",Toast.LENGTH_SHORT);
                 return ;
