@@ -210,13 +210,11 @@ public class ChooseFaceFunc {
 				return;
 			}
 			int count=0;
-			if (requestCode == CLIPIMAGE_CAMERA_CODE) {
-                for (int grantResult : grantResults) {
-                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                        count++;
-                    }
-                }
-            }
+			for (int grantResult : grantResults) {
+				if (grantResult == PackageManager.PERMISSION_GRANTED) {
+					count++;
+				}
+			}
 			if (count == grantResults.length){
                 OpenCamera();
             }

@@ -40,11 +40,9 @@ public class UpdateFunc {
                 return ;
             }
             int havedCount = 0;
-            if(requestCode == UPDATE_INSTALL_CODE){
-                for (int r:grantResults){
-                    if(r == PackageManager.PERMISSION_GRANTED){
-                        havedCount++;
-                    }
+            for (int r:grantResults){
+                if(r == PackageManager.PERMISSION_GRANTED){
+                    havedCount++;
                 }
             }
             if (havedCount != grantResults.length){
