@@ -154,7 +154,7 @@ public class SdkManager {
             sdkChannel.SDKChannelPay(data);
         }
     }
-    public void SDKAtuoLogin(int bSuccess){
+    public void SDKAutoLogin(int bSuccess){
         SdkBridge.callAutoLoginCallback(String.valueOf(bSuccess));
     }
     public void SDKLoginSuccess(String token, String userId, String sign, String timestamp, String data) {

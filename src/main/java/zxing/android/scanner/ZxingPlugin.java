@@ -18,7 +18,7 @@ import com.daldetor.libawbase.LifecycleObserverAdapter;
 public class ZxingPlugin extends LifecycleObserverAdapter implements IPlugin {
 
     private String id;
-    private static final int REQUEST_CODE_SCANNIN_GREQUEST = 1;
+    private static final int REQUEST_CODE_SCANNING = 1;
     private static final int PERMISSIONS_REQUEST_CODE = 2;
 
     @Override
@@ -36,7 +36,7 @@ public class ZxingPlugin extends LifecycleObserverAdapter implements IPlugin {
         if (requestPermission()) {
             Intent intent = new Intent();
             intent.setClass(Cocos2dxActivityWrapper.getContext(), CaptureActivity.class);
-            Cocos2dxActivityWrapper.getContext().startActivityForResult(intent, REQUEST_CODE_SCANNIN_GREQUEST);
+            Cocos2dxActivityWrapper.getContext().startActivityForResult(intent, REQUEST_CODE_SCANNING);
         }
     }
 
@@ -71,7 +71,7 @@ public class ZxingPlugin extends LifecycleObserverAdapter implements IPlugin {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             Log.d("onActivityResult", "onActivityResult: requestCode" + requestCode + "  resultCode" + resultCode);
-            if (requestCode == REQUEST_CODE_SCANNIN_GREQUEST && resultCode == -1) {
+            if (requestCode == REQUEST_CODE_SCANNING && resultCode == -1) {
                 Bundle bundle = data.getExtras();
                 String scanJson = bundle.getString("result");
                 Log.d("QRResult", "onActivityResult: The QR Code is" + scanJson);

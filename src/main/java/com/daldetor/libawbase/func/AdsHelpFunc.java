@@ -95,16 +95,16 @@ public class AdsHelpFunc {
      */
     public static int getSDKType() {
         Application context = Cocos2dxActivityWrapper.getContext().getApplication();
-        int infoIdTOMeta;
+        int operatorsId;
         try {
             //查询manifest.xml的<application>节点数据,其中Operatorsid在元数据meta-data节点中
-            infoIdTOMeta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+            operatorsId = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA)
                     //获取所有meta-data标签数据
                     .metaData
                     //因为厂商的operatorsid是int型,所以使用的getInt,默认返回0
                     .getInt("OPERATORSID");
-            return infoIdTOMeta;
+            return operatorsId;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;
@@ -160,14 +160,14 @@ public class AdsHelpFunc {
      */
     public static int GetOperatorsID(){
 
-        int infoIdTOMeta;
+        int operatorsId;
         try {
-            infoIdTOMeta = (Integer) Cocos2dxActivityWrapper.getContext().getPackageManager().getApplicationInfo(Cocos2dxActivityWrapper.getContext().getPackageName(),
+            operatorsId = (Integer) Cocos2dxActivityWrapper.getContext().getPackageManager().getApplicationInfo(Cocos2dxActivityWrapper.getContext().getPackageName(),
                     PackageManager.GET_META_DATA)
                     .metaData.
                             get("OPERATORSID")
             ;
-            return infoIdTOMeta;
+            return operatorsId;
         }catch (Exception e){
             e.printStackTrace();
             return 0;
@@ -346,8 +346,8 @@ public class AdsHelpFunc {
         } else if (info.getType() == ConnectivityManager.TYPE_MOBILE ) {
             netType = "Cellular";
             int currenttype= info.getSubtype();
-            String currentsubtpyeName= info.getSubtypeName();
-            Log.e("cocos-Lua","Network getSubtypeName : " +  currentsubtpyeName);
+            String currentSubtypeName= info.getSubtypeName();
+            Log.e("cocos-Lua","Network getSubtypeName : " +  currentSubtypeName);
             switch (currenttype) {
                 // 2G network
                 case TelephonyManager.NETWORK_TYPE_1xRTT:// ~ 50-100 kbps
@@ -375,7 +375,7 @@ public class AdsHelpFunc {
                     break;
                 default:
                     // 中国移动 联通 电信 三种3G制式
-                    if ( currentsubtpyeName.equalsIgnoreCase("TD-SCDMA")||currentsubtpyeName.equalsIgnoreCase("WCDMA")||currentsubtpyeName.equalsIgnoreCase("CDMA2000")) {
+                    if ( currentSubtypeName.equalsIgnoreCase("TD-SCDMA")||currentSubtypeName.equalsIgnoreCase("WCDMA")||currentSubtypeName.equalsIgnoreCase("CDMA2000")) {
                         netValue = getRandomNum(2,3);
                     } else {
                         netValue = getRandomNum(0,1);

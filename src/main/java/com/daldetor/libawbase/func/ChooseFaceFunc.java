@@ -259,9 +259,9 @@ public class ChooseFaceFunc {
 							// The picked content is copied into mFileTemp so the crop step can
 							// work on a file path; a failed copy starts no crop.
 							InputStream inputStream = Cocos2dxActivityWrapper.getContext().getContentResolver().openInputStream(data.getData());
-							FileOutputStream fileOutputSteam = new FileOutputStream(mFileTemp);
-							copyStream(inputStream,fileOutputSteam);
-							fileOutputSteam.close();
+							FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+							copyStream(inputStream,fileOutputStream);
+							fileOutputStream.close();
 							inputStream.close();
 							startCropImage();
 						} catch (IOException e) {
@@ -285,12 +285,12 @@ public class ChooseFaceFunc {
 	 * requests only the missing ones and returns false, and the answer comes back to
 	 * onRequestPermissionsResult with requestCode.
 	 */
-	public static boolean applyPermission(String[] requestPermissons,int requestCode){
+	public static boolean applyPermission(String[] requestPermissions,int requestCode){
 		List<String> needRequestPermission = new ArrayList<>();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//运行时权限
-			for (int i = 0; i < requestPermissons.length; i++) {
-				if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), requestPermissons[i]) == -1) {//未授权
-					needRequestPermission.add(requestPermissons[i]);//添加到需要申请列表
+			for (int i = 0; i < requestPermissions.length; i++) {
+				if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), requestPermissions[i]) == -1) {//未授权
+					needRequestPermission.add(requestPermissions[i]);//添加到需要申请列表
 				}
 			}
 

@@ -12,7 +12,7 @@ import com.daldetor.libawbase.IPlugin;
 import com.daldetor.libawbase.LifecycleObserverAdapter;
 
 /**
- * Caches clipboard text in tempStr, because reading the clipboard is done on the UI thread.
+ * Caches clipboard text in clipboardText, because reading the clipboard is done on the UI thread.
  */
 public class DeviceFunc extends LifecycleObserverAdapter implements IPlugin {
 	private static String TAG="DeviceFunc";
@@ -20,7 +20,7 @@ public class DeviceFunc extends LifecycleObserverAdapter implements IPlugin {
 	/**
 	 * This stays empty until the first UI-thread read completes.
 	 */
-	private static String tempStr="";
+	private static String clipboardText="";
 	public DeviceFunc(){
 		getClipBoardData();
 	}
@@ -58,8 +58,8 @@ public class DeviceFunc extends LifecycleObserverAdapter implements IPlugin {
 	 * Returns the cached value, which may predate the current clipboard contents.
 	 */
 	public static  String getClipBoard() {
-		Log.i(TAG,"getClipBoard==null"+tempStr);
-		return tempStr;
+		Log.i(TAG,"getClipBoard==null"+clipboardText);
+		return clipboardText;
 	}
 	public static  void getClipBoardData() {
 		Cocos2dxActivityUtil.runOnUIThread(new Runnable() {
@@ -70,17 +70,17 @@ public class DeviceFunc extends LifecycleObserverAdapter implements IPlugin {
 				if(clipboardManager==null)
 				{
 					Log.i(TAG,"clipboardManager==null");
-					tempStr="";
+					clipboardText="";
 					return;
 				}
 				ClipData 			primaryClip 	= clipboardManager.getPrimaryClip();
-				// An empty or non-text clip leaves the previous tempStr unchanged.
+				// An empty or non-text clip leaves the previous clipboardText unchanged.
 				if(primaryClip!=null && primaryClip.getItemAt(0)!=null && primaryClip.getItemAt(0).getText()!=null)
 				{
 					// 如果是文本类型
-					tempStr = primaryClip.getItemAt(0).getText().toString();
+					clipboardText = primaryClip.getItemAt(0).getText().toString();
 				}
-				Log.i(TAG,"clipboardManager==null"+tempStr);
+				Log.i(TAG,"clipboardManager==null"+clipboardText);
 			}
 		});
 	}

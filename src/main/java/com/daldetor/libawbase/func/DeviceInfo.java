@@ -171,9 +171,9 @@ public class DeviceInfo {
     public String getSysVersion() {
         // Joins the release number and the ro.build.display.id property with a space. If the
         // property read fails, that part is empty and the string ends in a space.
-        String miui = getSysProperty("ro.build.display.id");
+        String displayId = getSysProperty("ro.build.display.id");
         String android = Build.VERSION.RELEASE;
-        return  android + " " + miui;
+        return  android + " " + displayId;
     }
 
     //通过反射读取系统属性

@@ -40,14 +40,14 @@ public class NetStateFunc {
      * Set once startGetWifiState has run, even if nothing was scheduled. It blocks further
      * scheduling until closeGetWiFiState clears it.
      */
-    private static boolean isStartTime;
+    private static boolean isTimerStarted;
     //信号设置属性
     private static TelephonyManager tm; //信号强度
     private static PhoneStateListener mylistener;
     /**
      * Holds raw dBm while a reading is converted, then the level 0–4 that is sent to Lua.
      */
-    private static int singnalLevel; //信号强度等级0-4
+    private static int signalLevel; //信号强度等级0-4
     private static String netType;
 
     /**
@@ -145,19 +145,19 @@ public class NetStateFunc {
                 }
             };
         }
-        if (!isStartTime){
+        if (!isTimerStarted){
             if (timer != null && task != null && timeInterval != 0){
                 // The interval is in seconds, e.g. 5 gives a run every 5000 ms, with the first run
                 // at once. An interval of 0 schedules nothing but still marks the timer as
                 // started, so polling begins only after a close and a new start.
                 timer.schedule(task, 0, timeInterval * 1000);
             }
-            isStartTime = true;
+            isTimerStarted = true;
         }
     }
 
     public static void closeGetWiFiState(){
-        if (isStartTime){
+        if (isTimerStarted){
             if (timer != null){
                 timer.cancel();
                 timer = null;
@@ -166,7 +166,7 @@ public class NetStateFunc {
                 task.cancel();
                 task = null;
             }
-            isStartTime = false;
+            isTimerStarted = false;
         }
     }
 
@@ -187,9 +187,9 @@ public class NetStateFunc {
                     if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {//4g
                         try {
                             Method method = signalStrength.getClass().getMethod("getDbm");
-                            singnalLevel = (Integer) method.invoke(signalStrength);
+                            signalLevel = (Integer) method.invoke(signalStrength);
                         } catch (Exception e) {
-                            singnalLevel = 0;
+                            signalLevel = 0;
                         }
                     } else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA
                             || tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA
@@ -207,46 +207,46 @@ public class NetStateFunc {
                         if (simOperator != null) {
                             if (simOperator.equals("46000")
                                     || simOperator.equals("46002")) {
-                                singnalLevel = 0; // 中国移动
+                                signalLevel = 0; // 中国移动
                             } else if (simOperator.equals("46001")
                                     || simOperator.equals("46006")
                                     || simOperator.equals("46009")) {
                                 try {
-                                    singnalLevel = signalStrength.getCdmaDbm(); // 中国联通
+                                    signalLevel = signalStrength.getCdmaDbm(); // 中国联通
                                 } catch (Exception e) {
                                 }
                             } else if (simOperator.equals("46003")
                                     || simOperator.equals("46005")
                                     || simOperator.equals("46011")) {
-                                singnalLevel = signalStrength.getEvdoDbm(); // 中国电信
+                                signalLevel = signalStrength.getEvdoDbm(); // 中国电信
                             }
                         }
                     } else {//2g
                         // GSM ASU is converted to dBm as 2 × ASU − 113, e.g. ASU 15 gives −83 dBm.
-                        singnalLevel = signalStrength.getGsmSignalStrength() * 2 - 113;
+                        signalLevel = signalStrength.getGsmSignalStrength() * 2 - 113;
                     }
 
                     // 根据当前信号转换成等级
-                    if (singnalLevel >= 0) {
+                    if (signalLevel >= 0) {
                         // No dBm reading (a raw 0, a leftover level 0–4 or an unknown value), so
                         // the platform's own level 0–4 is taken.
-                        singnalLevel = signalStrength.getLevel();
+                        signalLevel = signalStrength.getLevel();
                     }
-                    else if (singnalLevel >= -97) {
+                    else if (signalLevel >= -97) {
                         // −97 to −1 becomes 4. For example, −100 gives 3, −108 gives 2 and −115
                         // gives 1; below −120 gives 0.
-                        singnalLevel = 4;
+                        signalLevel = 4;
                     }
-                    else if (singnalLevel < -97 && singnalLevel >= -105) {
-                        singnalLevel = 3;
+                    else if (signalLevel < -97 && signalLevel >= -105) {
+                        signalLevel = 3;
                     }
-                    else if (singnalLevel < -105 && singnalLevel >= -110) {
-                        singnalLevel = 2;
+                    else if (signalLevel < -105 && signalLevel >= -110) {
+                        signalLevel = 2;
                     }
-                    else if (singnalLevel < -110 && singnalLevel >= -120) {
-                        singnalLevel = 1;
+                    else if (signalLevel < -110 && signalLevel >= -120) {
+                        signalLevel = 1;
                     } else {
-                        singnalLevel = 0;
+                        signalLevel = 0;
                     }
 
                     // The listener unregisters itself when WiFi takes over or the connection is
@@ -257,7 +257,7 @@ public class NetStateFunc {
                         Cocos2dxActivityUtil.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                String level =  "{\"type\":\"SIGNAL\",\"level\":" + singnalLevel + "}";
+                                String level =  "{\"type\":\"SIGNAL\",\"level\":" + signalLevel + "}";
                                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackMethodId, level);
                             }
                         });

@@ -39,13 +39,13 @@ public class UpdateFunc {
                 AdsHelpFunc.ToShowToast("程序需要授权存储权限",Toast.LENGTH_SHORT);
                 return ;
             }
-            int havedCount = 0;
+            int grantedCount = 0;
             for (int r:grantResults){
                 if(r == PackageManager.PERMISSION_GRANTED){
-                    havedCount++;
+                    grantedCount++;
                 }
             }
-            if (havedCount != grantResults.length){
+            if (grantedCount != grantResults.length){
                 AdsHelpFunc.ToShowToast("程序需要授权存储权限",Toast.LENGTH_SHORT);
             }else{
                 // apkPath holds the path saved by the latest permission request.

@@ -83,7 +83,7 @@ public class UcPlugin extends LifecycleObserverAdapter implements IPlugin,SdkInt
                                         @Override
                                         public void run() {
                                             Log.e("sdk", "sdk登录开始========");
-                                            SdkManager.getInstance().SDKAtuoLogin(1);
+                                            SdkManager.getInstance().SDKAutoLogin(1);
                                             SdkManager.getInstance().SDKLoginSuccess("", accountId, sid, "","");
                                         }
                                     });
@@ -92,7 +92,7 @@ public class UcPlugin extends LifecycleObserverAdapter implements IPlugin,SdkInt
                                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                                         @Override
                                         public void run() {
-                                            SdkManager.getInstance().SDKAtuoLogin(0);
+                                            SdkManager.getInstance().SDKAutoLogin(0);
                                         }
                                     });
                                 }
