@@ -71,7 +71,7 @@ public class ZxingPlugin extends LifecycleObserverAdapter implements IPlugin {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             Log.d("onActivityResult", "onActivityResult: requestCode" + requestCode + "  resultCode" + resultCode);
-            if (requestCode == REQUEST_CODE_SCANNING && resultCode == -1) {
+            if (requestCode == REQUEST_CODE_SCANNING && resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 String scanJson = bundle.getString("result");
                 Log.d("QRResult", "onActivityResult: The QR Code is" + scanJson);

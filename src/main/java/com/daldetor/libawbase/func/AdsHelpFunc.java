@@ -302,7 +302,7 @@ public class AdsHelpFunc {
      * handleID is not released here.
      */
     public static int monitorBattery(final int  handleID){
-        if (Build.VERSION.SDK_INT >= 21) {//如果是5.0以上系统,获取BatteryManager对象就方便多了.如下代码即可实现:
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//如果是5.0以上系统,获取BatteryManager对象就方便多了.如下代码即可实现:
             BatteryManager manager = (BatteryManager) Cocos2dxActivityWrapper.getContext().getSystemService(Context.BATTERY_SERVICE);
             batteryLevel = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         } else {

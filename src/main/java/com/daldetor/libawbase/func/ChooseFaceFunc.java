@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.daldetor.libawbase.Cocos2dxActivityUtil;
 import com.daldetor.libawbase.Cocos2dxActivityWrapper;
@@ -206,7 +207,7 @@ public class ChooseFaceFunc {
 			}
 			if (grantResults.length == 0){
 				//没有权限
-				AdsHelpFunc.ToShowToast("需要授权相机和存储权限", 1);
+				AdsHelpFunc.ToShowToast("需要授权相机和存储权限", Toast.LENGTH_LONG);
 				return;
 			}
 			int count=0;
@@ -220,7 +221,7 @@ public class ChooseFaceFunc {
             }
 			else{
 			    //提示需要授权
-				AdsHelpFunc.ToShowToast("需要授权相机和存储权限", 1);
+				AdsHelpFunc.ToShowToast("需要授权相机和存储权限", Toast.LENGTH_LONG);
 			}
 		}
 
@@ -289,7 +290,7 @@ public class ChooseFaceFunc {
 		List<String> needRequestPermission = new ArrayList<>();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//运行时权限
 			for (int i = 0; i < requestPermissions.length; i++) {
-				if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), requestPermissions[i]) == -1) {//未授权
+				if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), requestPermissions[i]) == PackageManager.PERMISSION_DENIED) {//未授权
 					needRequestPermission.add(requestPermissions[i]);//添加到需要申请列表
 				}
 			}

@@ -44,7 +44,7 @@ public class DeviceFunc extends LifecycleObserverAdapter implements IPlugin {
 		Cocos2dxActivityUtil.runOnUIThread(new Runnable() {
 
 			public void run() {
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					final ClipboardManager clipboardManager = (ClipboardManager)
 							Cocos2dxActivityWrapper.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clipData = ClipData.newPlainText("label", strName);

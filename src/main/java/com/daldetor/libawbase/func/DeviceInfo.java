@@ -143,11 +143,11 @@ public class DeviceInfo {
         String serial = ""; // 初始化
         try {
             //获得硬件标识码
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     serial = android.os.Build.getSerial();
                 }
-            } else if (Build.VERSION.SDK_INT > 24 && Build.VERSION.SDK_INT < 28) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 serial = Build.SERIAL;
             } else {
                 // get is static, so the first invoke argument is not used as a receiver.
@@ -223,7 +223,7 @@ public class DeviceInfo {
         String imei = "";
         TelephonyManager tm = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
         if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     if (tm.getImei(0) != null) {
                         imei = tm.getImei(0);
@@ -232,7 +232,7 @@ public class DeviceInfo {
                     e.printStackTrace();
                 }
                 Log.d("getImei1", "sdk>=O,imei="+imei);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (tm.getDeviceId(0) != null) {
                     imei = tm.getDeviceId(0);
                 }
@@ -261,7 +261,7 @@ public class DeviceInfo {
                 == PackageManager.PERMISSION_GRANTED
             ) {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     if (tm.getImei(1) != null) {
                         imei = tm.getImei(1);
@@ -270,7 +270,7 @@ public class DeviceInfo {
                     e.printStackTrace();
                 }
                 Log.d("getImei2", "sdk>=O,imei="+imei);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (tm.getDeviceId(1) != null) {
                     imei = tm.getDeviceId(1);
                 }
@@ -295,7 +295,7 @@ public class DeviceInfo {
         TelephonyManager tm = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
         String meid = "";
         if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     if (tm.getMeid() != null) {
                         meid = tm.getMeid();
@@ -304,7 +304,7 @@ public class DeviceInfo {
                     e.printStackTrace();
                 }
                 Log.d("getMeid", "getMeid sdk>=O,meid="+meid);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Class<?> c = Class.forName("android.os.SystemProperties");
                     Method get = c.getMethod("get", String.class, String.class);
@@ -336,7 +336,7 @@ public class DeviceInfo {
         String oaid_str = "";
         // The OAID is read only on API 29 and above. Older versions always get "", with no
         // fallback to other IDs.
-        if (Build.VERSION.SDK_INT > 28){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
             msa_json = Constants.getDeviceMsa();
             Log.i("getOaid ","json串"+msa_json);
             if (msa_json ==""){

@@ -60,7 +60,7 @@ public class UpdateFunc {
      * it saves the path and asks, and the observer installs after the result.
      */
     public static void InstallUpdateFile(String fullApk){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 InstallApk(fullApk);
             }else{
