@@ -31,10 +31,9 @@ public class HttpUtil {
             // %20, so only those of the address itself are removed below.
             url += getParamStr(param).replace(" ", "%20");
             // 去掉URL中的空格
-            url = url.toString().replace(" ", "");
-            String urlNameString = url;
+            url = url.replace(" ", "");
             // A malformed address throws here; it is caught below, so the method returns "".
-            URL realUrl = new URL(urlNameString);
+            URL realUrl = new URL(url);
             // 打开和URL之间的连接
             URLConnection connection = realUrl.openConnection();
             // 设置通用的请求属性

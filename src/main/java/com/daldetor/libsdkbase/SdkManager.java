@@ -34,7 +34,7 @@ public class SdkManager {
         SdkManager.context = Cocos2dxActivityWrapper.getContext();
     }
     /**
-     * Not synchronised. In the shown code it is reached from runnables posted to the UI thread.
+     * Not synchronised: it is reached only from runnables posted to the UI thread.
      */
     public static SdkManager getInstance() {
         if(mInstance == null) {

@@ -30,7 +30,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.capture);
-        preview = (SurfaceView) findViewById(R.id.preview_view);
+        preview = findViewById(R.id.preview_view);
     }
 
     @Override

@@ -95,16 +95,14 @@ public class AdsHelpFunc {
      */
     public static int getSDKType() {
         Application context = Cocos2dxActivityWrapper.getContext().getApplication();
-        int operatorsId;
         try {
             //查询manifest.xml的<application>节点数据,其中Operatorsid在元数据meta-data节点中
-            operatorsId = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA)
                     //获取所有meta-data标签数据
                     .metaData
                     //因为厂商的operatorsid是int型,所以使用的getInt,默认返回0
                     .getInt("OPERATORSID");
-            return operatorsId;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;
@@ -113,8 +111,7 @@ public class AdsHelpFunc {
 
     public static String GetAppVersion(){
 
-        String strVersion=getVersionName(Cocos2dxActivityWrapper.getContext());
-        return strVersion;
+        return getVersionName(Cocos2dxActivityWrapper.getContext());
     }
 
     public static String getVersionName(Context ctx) {
@@ -142,15 +139,13 @@ public class AdsHelpFunc {
     }
 
     public static String getPakName(){
-        String PakName= getAppPkgName(Cocos2dxActivityWrapper.getContext());
-        return PakName;
+        return getAppPkgName(Cocos2dxActivityWrapper.getContext());
     }
 
 
 
     public static String getAppPkgName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
 
@@ -160,14 +155,12 @@ public class AdsHelpFunc {
      */
     public static int GetOperatorsID(){
 
-        int operatorsId;
         try {
-            operatorsId = (Integer) Cocos2dxActivityWrapper.getContext().getPackageManager().getApplicationInfo(Cocos2dxActivityWrapper.getContext().getPackageName(),
+            return (Integer) Cocos2dxActivityWrapper.getContext().getPackageManager().getApplicationInfo(Cocos2dxActivityWrapper.getContext().getPackageName(),
                     PackageManager.GET_META_DATA)
                     .metaData.
                             get("OPERATORSID")
             ;
-            return operatorsId;
         }catch (Exception e){
             e.printStackTrace();
             return 0;
@@ -407,8 +400,7 @@ public class AdsHelpFunc {
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wm.getConnectionInfo();
         if (wifiInfo != null) {
-            int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
-            return level;
+            return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
         } else {
             return 0;
         }

@@ -236,7 +236,7 @@ public class ChooseFaceFunc {
 					Log.e(TAG,"data ="+data);
 					if (data != null) {
 						Log.e(TAG,"data is data");
-						SaveBmpAndReturn((Bitmap) data.getParcelableExtra("data"));
+						SaveBmpAndReturn(data.getParcelableExtra("data"));
 					}
 					break;
 				case CLIPIMAGE_CAMERA_REQUEST_CODE:

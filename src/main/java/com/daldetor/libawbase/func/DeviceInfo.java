@@ -50,8 +50,7 @@ public class DeviceInfo {
      * 获得设备的AndroidId
      */
     public String getAndroidId(){
-        String strAndroidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return strAndroidId;
+        return Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -68,7 +67,7 @@ public class DeviceInfo {
      * is never empty.
      */
     public String getDeviceId() {
-        TelephonyManager tm = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         String dId = "";
         if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -163,8 +162,7 @@ public class DeviceInfo {
     }
 
     public String getUUID() {
-        String id = Installation.id(getContext());
-        return id;
+        return Installation.id(getContext());
     }
 
     //获取系统版本
@@ -221,7 +219,7 @@ public class DeviceInfo {
      */
     public String getImei1() {
         String imei = "";
-        TelephonyManager tm = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
@@ -254,7 +252,7 @@ public class DeviceInfo {
      */
     public String getImei2() {
         String imei = "";
-        TelephonyManager tm = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (ContextCompat.checkSelfPermission(
                 Cocos2dxActivityWrapper.getContext(),
                 Manifest.permission.READ_PHONE_STATE)
@@ -292,7 +290,7 @@ public class DeviceInfo {
      * reflection is returned as is.
      */
     public String getMeid() {
-        TelephonyManager tm = (TelephonyManager) getContext().getSystemService(getContext().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         String meid = "";
         if (ContextCompat.checkSelfPermission(Cocos2dxActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -181,8 +181,6 @@ public class NetStateFunc {
                 @Override
                 public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                     super.onSignalStrengthsChanged(signalStrength);
-                    String ssignal = signalStrength.toString();
-                    String[] parts = ssignal.split(" ");
                     // For LTE, getDbm is read by reflection; any failure sets 0.
                     if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {//4g
                         try {
