@@ -409,11 +409,8 @@ public class AdsHelpFunc {
 
     public static int getRandomNum(int sta,int end) {
         Random rd = new Random();
-        int number = rd.nextInt(end - sta + 1);
-        // For example, with (4,5), nextInt(2) gives 0..1, the modulo 2 keeps that, and adding 4
-        // gives 4 or 5.
-        number = number % (end - sta + 1) + sta;
-        return number;
+        // For example, with (4,5), nextInt(2) gives 0..1, and adding 4 gives 4 or 5.
+        return rd.nextInt(end - sta + 1) + sta;
     }
 
     public static String GetSDKChannel(){
