@@ -120,19 +120,8 @@ public class SdkBridge {
     }
 
     public  static  void  recharge(final String paramJson){
-        Cocos2dxActivityUtil.runOnUIThreadDelay(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                Log.d(TAG, "recharge");
-                try {
-                    SdkManager.getInstance().rechargeSDK(paramJson);
-                } catch (JSONException e) {
-                    Log.d(TAG, e.getMessage());
-                }
-            }
-        }, 50);
+        Log.d(TAG, "recharge");
+        rechargeSDK(paramJson);
     }
 
     /**
